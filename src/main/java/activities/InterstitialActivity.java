@@ -85,6 +85,7 @@ public class InterstitialActivity extends AppCompatActivity {
             if (ad != null) {
                 // Set only when an ad exists. The install click uses it to open the store.
                 activity = this;
+                AdCache.closeFromInterstitial = false;
                 tracker = new StatisticsSender(this);
                 // The type set here is what the impression, the click and the service intent
                 // report.
@@ -163,7 +164,7 @@ public class InterstitialActivity extends AppCompatActivity {
                                         sendIntent.putExtra("country_code", ad.getCountry());
                                         sendIntent.putExtra("type", ad.getAdType());
                                         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        if (sendIntent.resolveActivity(getPackageManager()) != null) {
+                                        if (getPackageManager().resolveService(sendIntent, 0) != null) {
                                             startService(sendIntent);
                                         }
                                     }
@@ -190,9 +191,9 @@ public class InterstitialActivity extends AppCompatActivity {
             }
             //If ad == null... cerramos la actividad.
             else {
-                // With no ad the screen flags the ad as unavailable and finishes, but the style
-                // block below still runs.
-                AdCache.adUnavailable = true;
+                // With no ad the screen tells the callback noAd and finishes, but the style block
+                // below still runs.
+                AdCache.closeFromInterstitial = true;
                 closeAd();
             }
             // Style "0" switches to white text, a black install background and the black close and
@@ -229,9 +230,9 @@ public class InterstitialActivity extends AppCompatActivity {
     }
 
     private void closeAd() {
-        // Which showInterstitial overload is called depends only on whether AdCache holds an
-        // interstitial listener.
-        if (AdCache.interstitialListener != null)
+        // Which showInterstitial overload is called depends only on whether AdCache holds a
+        // callback.
+        if (AdCache.callback != null)
             EvraRel.showInterstitial(null, null);
         else
             EvraRel.showInterstitial(null);

@@ -10,8 +10,8 @@ import com.android.volley.VolleyError;
 
 import cache.AdCache;
 
-import network.ImageRequest;
-import network.PostRequest;
+import requests.ImageRequest;
+import requests.PostRequest;
 import network.SslUtils;
 
 import prefs.AdPreferences;

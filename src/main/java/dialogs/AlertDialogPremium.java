@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import billing.AppInitializer;
+import startup.AppInitializer;
 
 import com.obriria.wallpaperclass.R;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import network.PostRequest;
+import requests.PostRequest;
 import network.SslUtils;
 
 import java.util.HashMap;

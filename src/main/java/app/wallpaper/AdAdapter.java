@@ -14,7 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evrarel.ads.R;
 
-import ads.AdCache;
+import cache.AdCache;
 
 import requests.ImageRequest;
 

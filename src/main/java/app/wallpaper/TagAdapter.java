@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obriria.wallpaperclass.R;
 import com.obriria.wallpaperclass.TagActivity;
 
-import wallpaper.util.ColorResources;
+import wallpaper.util.ColorHelper;
 
 /**
  * Shows each tag as a centred grey "#tag" cell. Clicking a cell opens TagActivity for that tag.
@@ -55,7 +55,7 @@ public class TagAdapter extends BaseAdapter {
             tagLayout = new TextView(activity);
             tagLayout.setGravity(Gravity.CENTER);
             tagLayout.setBackgroundResource(R.drawable.shape_grey);
-            tagLayout.setTextColor(ColorResources.getColor(activity, R.color.w_grey));
+            tagLayout.setTextColor(ColorHelper.getColor(activity, R.color.w_grey));
             tagLayout.setPadding(20, 20, 20, 20);
             tagLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         }

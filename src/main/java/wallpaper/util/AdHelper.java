@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import data.AdCache;
+import cache.AdCache;
 import prefs.AdPreferences;
 import objects.AdObject;
 

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import permissions.StoragePermissions;
+import prefs.AppPreferences;
 import requests.ImageRequest;
 import requests.PostRequest;
 
@@ -153,15 +154,14 @@ public class WallpaperActions
     }
 
     /**
-     * Builds a file Uri from the wallpaper folder plus the name, with the app's store link as
+     * Builds a file Uri from the backup folder plus the name, with the app's store link as
      * text.
      */
     private static void startShareIntent(Context context, String filename)
     {
         if (context != null)
         {
-            String path = FileHelper.getWallpaperPath() + filename;
-            Uri imageUri = Uri.fromFile(new File(path));
+            Uri imageUri = Uri.fromFile(new File(new AppPreferences(context).getBackupPathFolder(), filename));
             Intent share = new Intent(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + " | " + context.getString(R.string.get_it_on) +
                     " -> http://play.google.com/store/apps/details?id=" + context.getPackageName());
@@ -370,7 +370,7 @@ public class WallpaperActions
             // the wallpaper unchanged.
             try
             {
-                File file = new File(FileHelper.getWallpaperPath(), fileToSet);
+                File file = new File(new AppPreferences(context).getBackupPathFolder(), fileToSet);
                 if (file.exists() && file.isFile())
                 {
                     String[] acceptedExt = new String[]{"jpg", "png", "jpeg"};

@@ -15,7 +15,7 @@ import com.appnext.appnextsdk.API.AppnextAPI;
 import com.appnext.appnextsdk.API.AppnextAd;
 import com.appnext.appnextsdk.API.AppnextAdRequest;
 
-import network.ImageRequest;
+import requests.ImageRequest;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.os.Handler;
 
 import ads.AdLoader;
 
-import config.AdCache;
+import cache.AdCache;
 
 import events.InstallAppService;
 import events.StatisticsSender;
@@ -78,7 +78,7 @@ public class EvraRel {
 
         AdCache.country = country;
 
-        AdLoader.get(activity, country, placementId, maturityLevel, categoryFiltering);
+        AdLoader.get(activity, country, placementId, categoryFiltering, maturityLevel);
     }
 
     public static void showInterstitial(Activity activity) {
@@ -185,7 +185,7 @@ public class EvraRel {
                             serviceIntent.putExtra("type", adObject.getAdType());
                             serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            if (serviceIntent.resolveActivity(finalActivity.getPackageManager()) != null) {
+                            if (finalActivity.getPackageManager().resolveService(serviceIntent, 0) != null) {
                                 finalActivity.startService(serviceIntent);
                             }
                         }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import startup.AppInitializer;
 
-import wallpaper.util.ColorResources;
+import wallpaper.util.ColorHelper;
 
 /**
  * Screen showing folder items in a two-column grid, reloaded on swipe and whenever the user
@@ -41,7 +41,7 @@ public class FolderActivity extends AppCompatActivity {
             //Make status bar black
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 // Window.setStatusBarColor exists only from API 21, hence the version check.
-                getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.black));
+                getWindow().setStatusBarColor(ColorHelper.getColor(this, R.color.black));
             }
 
             // Create the Toolbar

@@ -44,7 +44,7 @@ import permissions.StoragePermissions;
 import prefs.AppPreferences;
 
 import wallpaper.util.AppLinks;
-import wallpaper.util.ColorResources;
+import wallpaper.util.ColorHelper;
 
 /**
  * Main screen with a category drawer and two tabs. Tab 0 lists wallpapers for the chosen category,
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             //Make status bar black
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 // Window.setStatusBarColor exists only from API 21.
-                getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.black));
+                getWindow().setStatusBarColor(ColorHelper.getColor(this, R.color.black));
             }
 
             // Create the Toolbar
@@ -350,13 +350,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * The folder screen opens only when the write-settings check passes with request code 1009.
-     * Otherwise nothing opens here.
+     * The folder screen opens only when the write-settings check passes. Otherwise the check asks
+     * with request code 1008, and onRequestPermissionsResult opens the folder once it is granted.
      */
     private void openFolder() {
 
         // Check write settings permission
-        if (StoragePermissions.checkWriteSettings(this, 1009)) {
+        if (StoragePermissions.checkWriteSettings(this, 1008)) {
 
             try {
                 // Open folder screen

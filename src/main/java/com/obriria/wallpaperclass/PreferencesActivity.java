@@ -31,7 +31,7 @@ import permissions.StoragePermissions;
 
 import prefs.AppPreferences;
 
-import wallpaper.util.ColorResources;
+import wallpaper.util.ColorHelper;
 import wallpaper.util.FileHelper;
 import wallpaper.util.IntervalConverter;
 
@@ -52,7 +52,7 @@ public class PreferencesActivity extends AppCompatActivity {
             // setStatusBarColor exists only from API 21; the version check keeps older devices
             // from calling it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.black));
+                getWindow().setStatusBarColor(ColorHelper.getColor(this, R.color.black));
             }
             setupToolbar();
 
@@ -74,7 +74,7 @@ public class PreferencesActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.preferences));
-            toolbar.setTitleTextColor(ColorResources.getColor(getApplicationContext(), R.color.black));
+            toolbar.setTitleTextColor(ColorHelper.getColor(getApplicationContext(), R.color.black));
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -27,10 +27,10 @@ import startup.AppInitializer;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import wallpaper.util.ColorResources;
+import wallpaper.util.ColorHelper;
 import wallpaper.util.WallpaperJsonParser;
 
-import network.PostRequest;
+import requests.PostRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class SearchActivity extends AppCompatActivity {
 
             // Change the status bar for API 21 and up
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.black));
+                getWindow().setStatusBarColor(ColorHelper.getColor(this, R.color.black));
             }
 
             // Toolbar setup is posted to run after onCreate returns, so the toolbar field is null

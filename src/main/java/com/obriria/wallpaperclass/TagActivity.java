@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import startup.AppInitializer;
 
-import wallpaper.util.ColorResources;
+import wallpaper.util.ColorHelper;
 
 /**
  * Wallpaper grid for the single tag passed as the "tag" extra.
@@ -37,7 +37,7 @@ public class TagActivity extends AppCompatActivity {
 
             // Change the status bar for API 21 and up
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(ColorResources.getColor(this, R.color.black));
+                getWindow().setStatusBarColor(ColorHelper.getColor(this, R.color.black));
             }
 
             if (getIntent() != null) {

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import billing.AppInitializer;
+import startup.AppInitializer;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -33,7 +33,7 @@ import com.evrarel.ads.AdsManager;
 import prefs.AppPreferences;
 
 import wallpaper.WallpaperDao;
-import wallpaper.util.ColorResources;
+import wallpaper.util.ColorHelper;
 import wallpaper.util.NumberFormatter;
 import wallpaper.util.WallpaperActions;
 import wallpaper.util.WallpaperJsonParser;
@@ -93,7 +93,7 @@ public class WallpaperActivity extends AppCompatActivity {
                 //get window
                 Window window = getWindow();
                 //change statusBar color
-                window.setStatusBarColor(ColorResources.getColor(WallpaperActivity.this, R.color.black));
+                window.setStatusBarColor(ColorHelper.getColor(WallpaperActivity.this, R.color.black));
             }
             //Create Handler
             Handler handler = new Handler();
@@ -423,14 +423,14 @@ public class WallpaperActivity extends AppCompatActivity {
                         toolbar.setSubtitle("");
                     }
                     toolbar.setNavigationIcon(R.mipmap.ic_back);
-                    toolbar.setBackgroundColor(ColorResources.getColor(getApplicationContext(), R.color.white));
+                    toolbar.setBackgroundColor(ColorHelper.getColor(getApplicationContext(), R.color.white));
                 } else {
                     optionsMenu.getItem(0).setIcon(R.mipmap.ic_info_white);
                     toolbar.setTitle("");
                     toolbar.setSubtitle("");
                     toolbar.setNavigationIcon(R.mipmap.ic_back_white);
 
-                    toolbar.setBackgroundColor(ColorResources.getColor(getApplicationContext(), R.color.transparent));
+                    toolbar.setBackgroundColor(ColorHelper.getColor(getApplicationContext(), R.color.transparent));
                 }
             }
         }

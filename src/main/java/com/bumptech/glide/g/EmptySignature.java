@@ -1,11 +1,11 @@
 package com.bumptech.glide.g;
 
-import com.bumptech.glide.c.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
 /**
- * A {@link com.bumptech.glide.c.Key} implementation that contains no data.
+ * A {@link com.bumptech.glide.load.Key} implementation that contains no data.
  */
 public final class EmptySignature implements Key {
 

@@ -1,7 +1,7 @@
 package com.bumptech.glide.g;
 
-import com.bumptech.glide.c.Key;
-import com.bumptech.glide.h.Preconditions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 

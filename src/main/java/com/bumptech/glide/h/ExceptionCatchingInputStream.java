@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
 
+import com.bumptech.glide.util.Util;
+
 /**
  * Wraps a stream so that read and skip failures are stored instead of thrown. Callers must check
  * getException() after reading.

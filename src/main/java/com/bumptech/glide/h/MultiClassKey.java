@@ -1,5 +1,7 @@
 package com.bumptech.glide.h;
 
+import com.bumptech.glide.util.Util;
+
 /**
  * A hashable class that uses up to two/three other classes to determine if it is
  * equal to another instance.
