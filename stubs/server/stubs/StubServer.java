@@ -88,7 +88,8 @@ public class StubServer {
         }
         try {
             StubServer stub = new StubServer();
-            InetAddress loopback = InetAddress.getLoopbackAddress();
+            // Binds where the hosts file sends the app's server names.
+            InetAddress loopback = InetAddress.getByName("www.imagehost.example");
             HttpServer http;
             HttpsServer https;
             try {
