@@ -118,7 +118,8 @@ public class StubServer {
     }
 
     /**
-     * The statistics events received so far, one line each: a JSON object of the posted fields.
+     * The statistics events and ad requests received so far, one line each: a JSON object of the
+     * posted fields.
      */
     public static List<String> statistics() {
         try {
@@ -178,6 +179,7 @@ public class StubServer {
                 body = image(path);
                 type = lower.endsWith(".png") ? "image/png" : "image/jpeg";
             } else if (path.startsWith("/GetAds/")) {
+                record(params);
                 body = ads(params.getOrDefault("platform", path.substring("/GetAds/".length())));
             } else if (path.equals("/RegisterStatistics")) {
                 record(params);
