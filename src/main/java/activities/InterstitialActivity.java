@@ -164,7 +164,7 @@ public class InterstitialActivity extends AppCompatActivity {
                                         sendIntent.putExtra("country_code", ad.getCountry());
                                         sendIntent.putExtra("type", ad.getAdType());
                                         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        if (getPackageManager().resolveService(sendIntent, 0) != null) {
+                                        if (sendIntent.resolveActivity(getPackageManager()) != null) {
                                             startService(sendIntent);
                                         }
                                     }

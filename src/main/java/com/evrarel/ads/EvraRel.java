@@ -185,7 +185,7 @@ public class EvraRel {
                             serviceIntent.putExtra("type", adObject.getAdType());
                             serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            if (finalActivity.getPackageManager().resolveService(serviceIntent, 0) != null) {
+                            if (serviceIntent.resolveActivity(finalActivity.getPackageManager()) != null) {
                                 finalActivity.startService(serviceIntent);
                             }
                         }
