@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -48,8 +47,6 @@ import stubs.StubServer;
 
 /** The ad library as an app calls it, from a plain activity; the ad server is the stand-in's (HTTPS). */
 @RunWith(RobolectricTestRunner.class)
-// The stand-in's HTTPS server fails its handshake while Robolectric's Conscrypt provider comes first.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class EvraRelTest {
 
     private Activity host;
