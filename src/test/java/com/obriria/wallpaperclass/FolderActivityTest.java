@@ -114,8 +114,7 @@ public class FolderActivityTest {
         assertTrue(mode().getMenu().findItem(R.id.action_set_wall).isVisible());
         mode().getMenu().performIdentifierAction(R.id.action_select_all, 0);
         mode().getMenu().performIdentifierAction(R.id.action_delete, 0);
-        waitForCards(0);
-        assertEquals(0, dir.list().length);
+        TestSupport.waitFor(() -> dir.list().length == 0 && rv.getChildCount() == 0);
     }
 
     @Test
@@ -127,9 +126,9 @@ public class FolderActivityTest {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
-        waitForCards(0);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.ivMyFolder).getVisibility() == View.VISIBLE);
+        assertEquals(0, rv.getAdapter().getItemCount());
         assertFalse(swipe.isRefreshing());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivMyFolder).getVisibility());
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_search));
