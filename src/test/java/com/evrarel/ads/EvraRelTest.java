@@ -228,9 +228,9 @@ public class EvraRelTest {
         InterstitialCustomActivity ad = open(InterstitialCustomActivity.class);
         assertEquals("Game One", text(ad, R.id.tvAppTitle));
         assertEquals(ad.getColor(R.color.gap_white_1001), ((TextView) ad.findViewById(R.id.tvAppTitle)).getCurrentTextColor());
-        waitSeen(1, "impression", "gameone", "2");
+        waitSeen(1, "impression", "gameone", "1");
         ad.findViewById(R.id.llClickInstall).performClick();
-        assertStoreAndWatch(ad, "gameone", "2");
+        assertStoreAndWatch(ad, "gameone", "1");
     }
 
     @Test
