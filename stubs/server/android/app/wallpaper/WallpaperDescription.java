@@ -1,3 +1,4 @@
+// Host stand-in: an empty SDK 36 class that Robolectric needs to set wallpapers on SDK 35.
 package android.app.wallpaper;
 
 /**
