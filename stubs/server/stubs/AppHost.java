@@ -1,5 +1,6 @@
-// Host stand-in: does Android's part under Robolectric to start the app. With the server replacement running,
-// it starts MainActivity through its lifecycle, prints what the first screen shows and saves a picture of it.
+// Host stand-in: does Android's part under Robolectric to start the app. With the server replacement running and
+// the billing stand-in bound, it starts MainActivity through its lifecycle, prints what the first screen shows and
+// saves a picture of it.
 // Run: mvn -B -q test -Dtest=AppHost
 package stubs;
 
@@ -44,6 +45,7 @@ public class AppHost {
         // The app never closes its database: keep Android's leak warnings out of the printout.
         CloseGuard.setEnabled(false);
         StubServer.start();
+        StoreBilling.bind();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.rvShuffle);
         TestSupport.waitFor(() -> grid.getAdapter().getItemCount() > 0);

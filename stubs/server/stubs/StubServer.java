@@ -30,7 +30,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -269,12 +271,20 @@ public class StubServer {
                 }
                 return json(list);
             case "/suggested":
+                // One object per distinct tag that holds the text, as a suggestion server answers.
+                Set<String> tags = new TreeSet<>();
                 for (Wallpaper w : wallpapers) {
-                    if (w.tags.toLowerCase().contains(text)) {
-                        list.add(w);
+                    for (String tag : w.tags.split(",")) {
+                        if (tag.toLowerCase().contains(text)) {
+                            tags.add(tag);
+                        }
                     }
                 }
-                return json(list);
+                StringBuilder sb = new StringBuilder("[");
+                for (String tag : tags) {
+                    sb.append(sb.length() > 1 ? "," : "").append("{\"tags\":").append(quote(tag)).append("}");
+                }
+                return sb.append("]").toString().getBytes(StandardCharsets.UTF_8);
             case "/downloads":
             case "/increment":
                 for (Wallpaper w : wallpapers) {

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import prefs.AppPreferences;
+import stubs.StoreBilling;
 
 /** The vote prompt, the drawer's links and header, and the remove-ads entry of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,7 @@ public class DrawerAndPromptsTest {
 
     private static MainActivity start() {
         ShadowDialog.reset();
+        StoreBilling.bind();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -100,11 +103,18 @@ public class DrawerAndPromptsTest {
 
     @Test
     public void removeAdsPurchaseLeavesTheAppUnpaid() {
+        StoreBilling.asked.clear();
         MainActivity main = start();
+        // The screen's billing helper stores what the store owns for the app: nothing.
+        TestSupport.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(main).contains("app_product_purchase"));
+        assertTrue(StoreBilling.asked.contains("getPurchases inapp"));
+        assertFalse(new AppPreferences(main).isProductPurchase());
+
         pick(main, R.id.nav_remove_ads);
         Dialog premium = ShadowDialog.getLatestDialog();
         premium.findViewById(R.id.btnPurchase).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StoreBilling.asked.contains("getBuyIntent YOUR_REMOVE_ADS_PRODUCT_ID inapp"));
         assertFalse(premium.isShowing());
         assertFalse(new AppPreferences(main).isProductPurchase());
         NavigationView nav = main.findViewById(R.id.nav_view);
@@ -118,7 +128,5 @@ public class DrawerAndPromptsTest {
         assertNull(ShadowDialog.getLatestDialog());
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertFalse(nav.getMenu().findItem(R.id.nav_remove_ads).isVisible());
-        // No store answers, so the screen's billing check leaves the flag as it was.
-        assertTrue(new AppPreferences(main).isProductPurchase());
     }
 }

@@ -20,7 +20,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import objects.WallpaperObject;
 import org.junit.Before;
@@ -131,10 +133,14 @@ public class ScreensTest {
         search.setQuery("wo", false);
         Requests.settle();
         assertEquals(Arrays.asList("http://www.photo-backdrops.example/suggested?text=wo&"), Requests.sent);
+        // Each tag that holds the text, once, and no other.
         ListAdapter suggestions = search.getSuggestionsAdapter();
-        assertEquals(6, suggestions.getCount());
-        View wolf = suggestions.getView(0, null, new FrameLayout(a));
-        assertEquals("#wolf", text(wolf.findViewById(R.id.tvSuggestedTag)));
+        List<String> tags = new ArrayList<>();
+        for (int i = 0; i < suggestions.getCount(); i++) {
+            tags.add(text(suggestions.getView(i, null, new FrameLayout(a)).findViewById(R.id.tvSuggestedTag)));
+        }
+        assertEquals(Arrays.asList("#fireworks", "#wolf"), tags);
+        View wolf = suggestions.getView(1, null, new FrameLayout(a));
 
         wolf.performClick();
         Requests.settle();
