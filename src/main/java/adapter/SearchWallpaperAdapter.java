@@ -52,6 +52,11 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private ArrayList<WallpaperObject> wallpapers;
     private boolean endReached;
+    /**
+     * Set while a page request is out, so binding the footer again does not ask for the same page
+     * twice.
+     */
+    private boolean loading;
     private Activity activity;
 
     /**
@@ -214,7 +219,7 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
 
             // Reaching the footer loads the next page of results
-            if((position + 1) == getItemCount() && !endReached){
+            if((position + 1) == getItemCount() && !endReached && !loading){
                 ViewGroup.LayoutParams params = footerViewHolder.itemView.getLayoutParams();
                 params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 footerViewHolder.itemView.setLayoutParams(params);
@@ -245,12 +250,14 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Map<String, String> params = new HashMap<>();
         params.put("text", text);
         params.put("last_item", String.valueOf(lastItem));
+        loading = true;
 
         PostRequest request = new PostRequest(activity, Request.Method.POST, "http://www.gallery.example/search", params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
+                        loading = false;
                         if(getItemCount() <= 0) {
                             emptyView.setVisibility(View.INVISIBLE);
                         }
@@ -281,11 +288,11 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 },
                 new Response.ErrorListener() {
-                    // Errors are ignored. The footer stays expanded and endReached is unchanged,
-                    // so the next footer bind sends the same request again.
+                    // The footer stays expanded and endReached is unchanged, so the next footer bind
+                    // sends the same request again.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        loading = false;
                     }
                 }
         );

@@ -66,6 +66,11 @@ public class TagWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Set once a page comes back empty. After that, binding the footer no longer requests pages.
      */
     private boolean endReached;
+    /**
+     * Set while a page request is out, so binding the footer again does not ask for the same page
+     * twice.
+     */
+    private boolean loading;
 
     //Builder
     public TagWallpaperAdapter(Activity activity, String searchQuery, LinearLayout emptyView) {
@@ -212,7 +217,7 @@ public class TagWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             FooterViewHolder footerHolder = (FooterViewHolder) holder;
             // Loads only when this footer is the last row and no empty page has come back yet. It
             // is expanded to wrap content here, and addResults shrinks it to height 0 again.
-            if (position + 1 == getItemCount() && !endReached) {
+            if (position + 1 == getItemCount() && !endReached && !loading) {
                 ViewGroup.LayoutParams params = footerHolder.itemView.getLayoutParams();
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 footerHolder.itemView.setLayoutParams(params);
@@ -224,7 +229,7 @@ public class TagWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Sends searchQuery with lastItem as the "last_item" offset, and a reset restarts the offset
      * at 0. A successful response goes to addResults with the view to collapse, and the error
-     * listener does nothing.
+     * listener only clears loading, so the next footer bind asks again.
      */
     private void loadPage(final View view, boolean reset) {
         //If we have to reset our adapter list
@@ -234,17 +239,21 @@ public class TagWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Map<String, String> map = new HashMap<>();
         map.put("text", searchQuery);
         map.put("last_item", String.valueOf(lastItem));
+        loading = true;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                loading = false;
                 addResults(view, response);
             }
         };
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {}
+            public void onErrorResponse(VolleyError error) {
+                loading = false;
+            }
         };
 
         new PostRequest(activity, Request.Method.POST, "http://www.backgrounds.example/search", map, responseListener, errorListener);

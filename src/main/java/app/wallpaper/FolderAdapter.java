@@ -338,17 +338,26 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
     @SuppressLint("StaticFieldLeak")
     private class DeleteFilesTask extends AsyncTask<Void, Void, Void>{
+        /**
+         * Taken on the main thread, so the worker never reads the list the grid binds from.
+         */
+        private final ArrayList<FileObject> selected = new ArrayList<>();
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            for(int i = 0; i < getItemCount(); i++){
+                if(items.get(i).isSelected()){
+                    selected.add(items.get(i));
+                }
+            }
+        }
+
         @Override
         protected Void doInBackground(Void... arg0)
         {
-            // Walks backwards so remove(i) does not shift items still to be visited. With [a, b,
-            // c] and a and b selected, indices 1 and then 0 are removed; a forward walk would skip
-            // b after removing a.
-            for(int i = (getItemCount() - 1); i >= 0; i--){
-                if(items.get(i).isSelected()){
-                    FileHelper.deleteFile(items.get(i).getPath());
-                    items.remove(i);
-                }
+            for(FileObject file : selected){
+                FileHelper.deleteFile(file.getPath());
             }
 
             return null;
@@ -358,6 +367,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            // The list shrinks here, on the main thread, right before the grid is told.
+            items.removeAll(selected);
             notifyDataSetChanged();
 
             if(items.size() <= 0){

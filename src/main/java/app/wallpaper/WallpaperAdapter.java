@@ -66,6 +66,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * clearData resets it.
          */
         private boolean endReached;
+        /**
+         * Set while a page request is out, so binding the footer again does not ask for the same
+         * page twice.
+         */
+        private boolean loading;
 
         public WallpaperAdapter(FragmentActivity activity, LinearLayout progressContainer, int category, boolean shuffle)
         {
@@ -281,7 +286,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Only the last position loads more, and only before the end is reached. The
                 // footer is first expanded to WRAP_CONTENT so it shows while loading; addItems
                 // collapses it again.
-                if ((position + 1) == getItemCount() && (endReached == false))
+                if ((position + 1) == getItemCount() && (endReached == false) && !loading)
                 {
                     ViewGroup.LayoutParams layoutParams = footerHolder.itemView.getLayoutParams();
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -323,6 +328,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             params.put("last_item", String.valueOf(lastItem));
+            loading = true;
 
             // Obtengo la url a la que voy a hacer la peticion
             String url = (this.shuffle == false ? "http://www.imagehost.example/shuffle" : "http://www.imagehost.example/most");
@@ -334,8 +340,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         @Override
                         public void onResponse(String response)
                         {
-                            // On error nothing changes, so binding the footer again requests the
-                            // same offset.
+                            // On error nothing else changes, so binding the footer again requests
+                            // the same offset.
+                            loading = false;
                             addItems(footerView, response);
                         }
                     },
@@ -344,7 +351,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         @Override
                         public void onErrorResponse(VolleyError error)
                         {
-
+                            loading = false;
                         }
                     });
         }

@@ -60,7 +60,9 @@ public class FeedTest {
         assertEquals(0, feed.getItemViewType(20));
         assertEquals(2, feed.getItemViewType(21));
         // Each scroll to the end binds the footer: 20, 20, 8 wallpapers, then an empty page.
-        for (int count : new int[] {44, 53, 53}) {
+        Requests.bindFooterTwice(grid);
+        assertEquals(44, feed.getItemCount());
+        for (int count : new int[] {53, 53}) {
             grid.scrollToPosition(feed.getItemCount() - 1);
             Requests.settle();
             assertEquals(count, feed.getItemCount());

@@ -114,6 +114,11 @@ public class FolderActivityTest {
         assertTrue(mode().getMenu().findItem(R.id.action_set_wall).isVisible());
         mode().getMenu().performIdentifierAction(R.id.action_select_all, 0);
         mode().getMenu().performIdentifierAction(R.id.action_delete, 0);
+        // The worker deletes the files; the list the grid binds from shrinks only on the main thread.
+        for (long end = System.currentTimeMillis() + 10_000; dir.list().length > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, rv.getAdapter().getItemCount());
         TestSupport.waitFor(() -> dir.list().length == 0 && rv.getChildCount() == 0);
     }
 

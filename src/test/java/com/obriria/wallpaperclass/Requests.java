@@ -60,6 +60,17 @@ final class Requests {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Binds the footer, the last row, twice before its page can answer, as scrolling to and fro does. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static void bindFooterTwice(RecyclerView rv) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        int last = adapter.getItemCount() - 1;
+        RecyclerView.ViewHolder footer = adapter.createViewHolder(rv, adapter.getItemViewType(last));
+        adapter.bindViewHolder(footer, last);
+        adapter.bindViewHolder(footer, last);
+        settle();
+    }
+
     /** Taps the card at pos as a user would; returns the wallpaper the detail screen was asked to show. */
     static WallpaperObject open(Activity a, RecyclerView rv, int pos) {
         rv.scrollToPosition(pos);

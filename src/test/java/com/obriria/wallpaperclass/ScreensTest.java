@@ -104,6 +104,7 @@ public class ScreensTest {
         assertEquals("#night", ((Toolbar) tag.findViewById(R.id.toolbar)).getTitle());
         RecyclerView grid = tag.findViewById(R.id.rvTag);
         assertEquals(10, grid.getAdapter().getItemCount());
+        Requests.bindFooterTwice(grid);
         grid.scrollToPosition(9);
         Requests.settle();
         String search = "http://www.backgrounds.example/search?";
@@ -154,6 +155,12 @@ public class ScreensTest {
         Requests.settle();
         assertEquals(a.getString(R.string.search_by) + " night", bar.getTitle());
         assertEquals(10, grid.getAdapter().getItemCount());
+        // More than a page: the footer is below the screen, and binding it twice asks once.
+        search.setQuery("e", true);
+        Requests.settle();
+        Requests.sent.clear();
+        Requests.bindFooterTwice(grid);
+        assertEquals(Arrays.asList(found + "last_item=20&text=e&"), Requests.sent);
 
         search.setQuery("zz", false);
         Requests.settle();
