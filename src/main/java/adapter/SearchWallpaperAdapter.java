@@ -119,6 +119,9 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final WallpaperViewHolder wallpaperViewHolder = (WallpaperViewHolder) holder;
 
             final String wallpaperImage = "http://www.gallery.example/assets/images/wallpapers/low/" + wallpaper.getPicture();
+            // A recycled holder starts over: spinner shown, tools hidden until this picture loads.
+            wallpaperViewHolder.progressBar.setVisibility(View.VISIBLE);
+            wallpaperViewHolder.toolsLayout.setVisibility(View.INVISIBLE);
 
             Glide.with(activity)
                     .load(wallpaperImage)

@@ -130,6 +130,9 @@ public class TagWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The displayed image uses the quality prefix plus the picture path. Share, download
             // and set pass the bare picture path instead.
             String wallpaperUrl = WallpaperJsonParser.getUrlQuality(activity) + object.getPicture();
+            // A recycled holder starts over: spinner shown, tools hidden until this picture loads.
+            wallpaperHolder.loadingView.setVisibility(View.VISIBLE);
+            wallpaperHolder.toolsView.setVisibility(View.INVISIBLE);
 
             Glide
                 .with(activity)

@@ -49,8 +49,8 @@ public class ChangeBackgroundBroadcastReceiver extends BroadcastReceiver {
                         preferences.setBackgroundPosition(1);
                     }
                     WallpaperActions.setAutoBackground(context, wallpaperObject.getId(), wallpaperObject.getPicture(), wallpaperObject.getName() + ".jpg");
-                    // The next alarm is scheduled only after the wallpaper was set. Any
-                    // RuntimeException before this point is swallowed and ends the chain.
+                    // The next alarm is scheduled once the change is under way. A
+                    // RuntimeException before this point is caught below, which sets it too.
                     AlarmScheduler scheduler = new AlarmScheduler(context);
                     if (scheduler.exist()) {
                         scheduler.stop();
@@ -78,7 +78,10 @@ public class ChangeBackgroundBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
             }
-        } catch (RuntimeException ignored) {
+        } catch (RuntimeException e) {
+            // A failed change does not end the rotation: the next alarm tries again.
+            e.printStackTrace();
+            new AlarmScheduler(context).start();
         }
     }
 }

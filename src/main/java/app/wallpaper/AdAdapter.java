@@ -71,8 +71,12 @@ public class AdAdapter extends ArrayAdapter<AdObject>
             // Icons are cached in memory under the icon path exactly as the object holds it,
             // without the quality prefix. That is the same key loadIcon stores under.
             Bitmap bitmap = (Bitmap) AdCache.getBitmapHashMap().get(object.getIcon());
+            // A recycled row drops the last item's icon, and a late answer paints only the row
+            // still showing its item.
+            viewHolder.icon.setTag(object.getIcon());
             if(bitmap == null)
             {
+                viewHolder.icon.setImageDrawable(null);
                 loadIcon(viewHolder.icon, object.getIcon());
             }
             else
@@ -115,7 +119,10 @@ public class AdAdapter extends ArrayAdapter<AdObject>
                     @Override
                     public void onResponse(Bitmap response)
                     {
-                        icon.setImageBitmap(response);
+                        if (url.equals(icon.getTag()))
+                        {
+                            icon.setImageBitmap(response);
+                        }
                         // Cargo el bitmap en el hashmap de bitmaps y en la cache
                         AdPreferences preferences = new AdPreferences(getContext());
                         // The icon is stored both persistently and in the in-memory map, under the

@@ -159,6 +159,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // The list shows only the low-resolution copy of each picture.
                 String url = "http://www.imagehost.example/assets/images/wallpapers/low/" + object.getPicture();
+                // A recycled holder starts over: spinner shown, tools hidden until this picture loads.
+                wallpaperHolder.progress.setVisibility(View.VISIBLE);
+                wallpaperHolder.toolsLayout.setVisibility(View.INVISIBLE);
 
                 Glide.with(activity)
                         .load(url)

@@ -39,7 +39,7 @@ public class FileHelper {
      * and swallowed, so callers cannot tell whether the file was written.
      */
     public static void createFileFromBitmap(Context context, Bitmap bitmap, String fileName) {
-        OutputStream outStream;
+        OutputStream outStream = null;
         try {
             AppPreferences appPreferences = new AppPreferences(context);
             File file = new File(appPreferences.getBackupPathFolder(), fileName);
@@ -49,6 +49,12 @@ public class FileHelper {
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write still releases the file.
+            try {
+                if (outStream != null)
+                    outStream.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 

@@ -29,8 +29,8 @@ public class FolderActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // Any failure during setup is caught and dropped, so the screen stays open with whatever
-        // views were set up before the failure.
+        // Any failure during setup is caught, printed and closes the screen, so no half-built
+        // screen stays open.
         try {
             super.onCreate(savedInstanceState);
 
@@ -71,6 +71,8 @@ public class FolderActivity extends AppCompatActivity {
             });
 
         } catch (Throwable e) {
+            e.printStackTrace();
+            finish();
         }
     }
 

@@ -64,7 +64,8 @@ public class WallpaperActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // All of setup sits in one try, so a throwable at any step skips every step after it.
+        // All of setup sits in one try, so a throwable at any step skips every step after it; it
+        // is printed and the half-built screen closes.
         try {
             super.onCreate(savedInstanceState);
 
@@ -279,6 +280,8 @@ public class WallpaperActivity extends AppCompatActivity {
                 }, 300);
             }
         } catch (Throwable e) {
+            e.printStackTrace();
+            finish();
         }
     }
 
