@@ -75,11 +75,11 @@ public class InterstitialActivity extends AppCompatActivity {
                 ad = AdHelper.getAd(this);
 
             //Obtenemos las vistas
-            ImageView closeButton = (ImageView) findViewById(R.id.ivClose);
-            final ImageView infoButton = (ImageView) findViewById(R.id.ivInfo);
-            final TextView titleView = (TextView) findViewById(R.id.tvAppTitle);
-            final TextView descriptionView = (TextView) findViewById(R.id.tvDescription);
-            final LinearLayout installLayout = (LinearLayout) findViewById(R.id.llClickInstall);
+            ImageView closeButton = findViewById(R.id.ivClose);
+            final ImageView infoButton = findViewById(R.id.ivInfo);
+            final TextView titleView = findViewById(R.id.tvAppTitle);
+            final TextView descriptionView = findViewById(R.id.tvDescription);
+            final LinearLayout installLayout = findViewById(R.id.llClickInstall);
 
             //If the ad != null....
             if (ad != null) {

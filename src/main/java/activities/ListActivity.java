@@ -53,7 +53,7 @@ public class ListActivity extends AppCompatActivity {
             if (getActionBar() != null)
                 getActionBar().hide();
 
-            ImageView closeButton = (ImageView) findViewById(R.id.ivClose);
+            ImageView closeButton = findViewById(R.id.ivClose);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -70,7 +70,7 @@ public class ListActivity extends AppCompatActivity {
 
             final AdAdapter adapter = new AdAdapter(this, R.layout.gap_list_row);
             adapter.addAll(ads);
-            ListView listView = (ListView) findViewById(R.id.lvAds);
+            ListView listView = findViewById(R.id.lvAds);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

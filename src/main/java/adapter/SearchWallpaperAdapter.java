@@ -314,12 +314,12 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         WallpaperViewHolder(View itemView) {
             super(itemView);
 
-            picture = (ImageView) itemView.findViewById(R.id.ivPicture);
-            shareButton = (LinearLayout) itemView.findViewById(R.id.llShare);
-            downloadButton = (LinearLayout) itemView.findViewById(R.id.llDownload);
-            setWallButton = (LinearLayout) itemView.findViewById(R.id.llSetWall);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pbLoading);
-            toolsLayout = (LinearLayout) itemView.findViewById(R.id.llTools);
+            picture = itemView.findViewById(R.id.ivPicture);
+            shareButton = itemView.findViewById(R.id.llShare);
+            downloadButton = itemView.findViewById(R.id.llDownload);
+            setWallButton = itemView.findViewById(R.id.llSetWall);
+            progressBar = itemView.findViewById(R.id.pbLoading);
+            toolsLayout = itemView.findViewById(R.id.llTools);
         }
     }
 
@@ -337,14 +337,14 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         AdViewHolder(View itemView) {
             super(itemView);
 
-            adIcon = (ImageView) itemView.findViewById(R.id.ivIconNativeAd);
-            adImage = (ImageView) itemView.findViewById(R.id.ivMainImageNativeAd);
-            adPrivacy = (ImageView) itemView.findViewById(R.id.ivPrivacyNativeAd);
-            adTitle = (TextView) itemView.findViewById(R.id.tvTitleNativeAd);
-            adDescription = (TextView) itemView.findViewById(R.id.tvDescriptionNativeAd);
-            adRating = (TextView) itemView.findViewById(R.id.tvRatingNativeAd);
-            adInstallButton = (Button) itemView.findViewById(R.id.btnInstallNativeAd);
-            adBanner = (LinearLayout) itemView.findViewById(R.id.bannerViewNativeAd);
+            adIcon = itemView.findViewById(R.id.ivIconNativeAd);
+            adImage = itemView.findViewById(R.id.ivMainImageNativeAd);
+            adPrivacy = itemView.findViewById(R.id.ivPrivacyNativeAd);
+            adTitle = itemView.findViewById(R.id.tvTitleNativeAd);
+            adDescription = itemView.findViewById(R.id.tvDescriptionNativeAd);
+            adRating = itemView.findViewById(R.id.tvRatingNativeAd);
+            adInstallButton = itemView.findViewById(R.id.btnInstallNativeAd);
+            adBanner = itemView.findViewById(R.id.bannerViewNativeAd);
         }
     }
 

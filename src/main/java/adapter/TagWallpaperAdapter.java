@@ -307,12 +307,12 @@ public class TagWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         WallpaperViewHolder(View v) {
             super(v);
-            pictureView = (ImageView) v.findViewById(R.id.ivPicture);
-            shareButton = (LinearLayout) v.findViewById(R.id.llShare);
-            downloadButton = (LinearLayout) v.findViewById(R.id.llDownload);
-            setWallButton = (LinearLayout) v.findViewById(R.id.llSetWall);
-            loadingView = (ProgressBar) v.findViewById(R.id.pbLoading);
-            toolsView = (LinearLayout) v.findViewById(R.id.llTools);
+            pictureView = v.findViewById(R.id.ivPicture);
+            shareButton = v.findViewById(R.id.llShare);
+            downloadButton = v.findViewById(R.id.llDownload);
+            setWallButton = v.findViewById(R.id.llSetWall);
+            loadingView = v.findViewById(R.id.pbLoading);
+            toolsView = v.findViewById(R.id.llTools);
         }
     }
 
@@ -332,14 +332,14 @@ public class TagWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LinearLayout bannerLayout;
         NativeAdViewHolder(View v) {
             super(v);
-            this.iconView = (ImageView) v.findViewById(R.id.ivIconNativeAd);
-            this.mainImageView = (ImageView) v.findViewById(R.id.ivMainImageNativeAd);
-            this.privacyView = (ImageView) v.findViewById(R.id.ivPrivacyNativeAd);
-            this.titleView = (TextView) v.findViewById(R.id.tvTitleNativeAd);
-            this.descriptionView = (TextView) v.findViewById(R.id.tvDescriptionNativeAd);
-            this.ratingView = (TextView) v.findViewById(R.id.tvRatingNativeAd);
-            this.installButton = (Button) v.findViewById(R.id.btnInstallNativeAd);
-            this.bannerLayout = (LinearLayout) v.findViewById(R.id.bannerViewNativeAd);
+            this.iconView = v.findViewById(R.id.ivIconNativeAd);
+            this.mainImageView = v.findViewById(R.id.ivMainImageNativeAd);
+            this.privacyView = v.findViewById(R.id.ivPrivacyNativeAd);
+            this.titleView = v.findViewById(R.id.tvTitleNativeAd);
+            this.descriptionView = v.findViewById(R.id.tvDescriptionNativeAd);
+            this.ratingView = v.findViewById(R.id.tvRatingNativeAd);
+            this.installButton = v.findViewById(R.id.btnInstallNativeAd);
+            this.bannerLayout = v.findViewById(R.id.bannerViewNativeAd);
         }
     }
 }

@@ -55,10 +55,10 @@ public class AdAdapter extends ArrayAdapter<AdObject>
         {
             rowView = inflater.inflate(layoutResId, parent, false);
             viewHolder = new AdViewHolder();
-            viewHolder.icon = (ImageView) rowView.findViewById(R.id.ivAdIcon);
-            viewHolder.name = (TextView) rowView.findViewById(R.id.tvAdName);
-            viewHolder.description = (TextView) rowView.findViewById(R.id.tvAdDescription);
-            viewHolder.background = (LinearLayout) rowView.findViewById(R.id.llBackgroundAdapter);
+            viewHolder.icon = rowView.findViewById(R.id.ivAdIcon);
+            viewHolder.name = rowView.findViewById(R.id.tvAdName);
+            viewHolder.description = rowView.findViewById(R.id.tvAdDescription);
+            viewHolder.background = rowView.findViewById(R.id.llBackgroundAdapter);
             rowView.setTag(viewHolder);
         }
         else

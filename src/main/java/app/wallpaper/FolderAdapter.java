@@ -136,11 +136,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         FolderViewHolder(View itemView) {
             super(itemView);
-            picture = (ImageView) itemView.findViewById(R.id.ivPicture);
-            name = (TextView) itemView.findViewById(R.id.tvName);
-            size = (TextView) itemView.findViewById(R.id.tvSize);
-            card = (LinearLayout) itemView.findViewById(R.id.llFileCard);
-            icon = (ImageView) itemView.findViewById(R.id.ivFileIcon);
+            picture = itemView.findViewById(R.id.ivPicture);
+            name = itemView.findViewById(R.id.tvName);
+            size = itemView.findViewById(R.id.tvSize);
+            card = itemView.findViewById(R.id.llFileCard);
+            icon = itemView.findViewById(R.id.ivFileIcon);
         }
     }
 

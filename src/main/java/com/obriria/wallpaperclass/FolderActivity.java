@@ -48,18 +48,18 @@ public class FolderActivity extends AppCompatActivity {
             setupToolbar();
 
             // Account for Folder data
-            LinearLayout loadingLayout = (LinearLayout) this.findViewById(R.id.llFolderLoading);
-            ImageView emptyFolderView = (ImageView) findViewById(R.id.ivMyFolder);
+            LinearLayout loadingLayout = this.findViewById(R.id.llFolderLoading);
+            ImageView emptyFolderView = findViewById(R.id.ivMyFolder);
 
             // Setup folder list
-            RecyclerView rvFolder = (RecyclerView) findViewById(R.id.rvFolder);
+            RecyclerView rvFolder = findViewById(R.id.rvFolder);
             GridLayoutManager layoutFolderManager = new GridLayoutManager(this, 2);
             adapter = new FolderAdapter(this, loadingLayout, emptyFolderView);
             rvFolder.setLayoutManager(layoutFolderManager);
             rvFolder.setAdapter(adapter);
 
             // Swipe to refresh folder
-            final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipeRefresh);
+            final SwipeRefreshLayout swipeRefresh = findViewById(R.id.swipeRefresh);
 
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -79,7 +79,7 @@ public class FolderActivity extends AppCompatActivity {
     private void setupToolbar() {
 
         // Create the Toolbar
-        final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        final Toolbar toolbar = this.findViewById(R.id.toolbar);
 
         // Without a toolbar in the layout, no action bar is set and the back arrow is not shown.
         if (toolbar != null) {

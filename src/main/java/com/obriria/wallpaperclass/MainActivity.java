@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setupToolbar();
 
             //Setup drawable nav
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawerLayout = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                     R.string.navigation_drawer_close);
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             toggle.syncState();
 
             //Register navigation view
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
             //Set item selected
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             //Show version
             View hView = navigationView.getHeaderView(0);
             // Assumes the navigation view has a header at index 0.
-            TextView txtVersion = (TextView) hView.findViewById(R.id.tvVersion);
+            TextView txtVersion = hView.findViewById(R.id.tvVersion);
             // The label is empty when the package lookup fails.
             txtVersion.setText(getVersionLabel());
 
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             //Setup tab layout
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+            TabLayout tabLayout = findViewById(R.id.tab_layout);
             // Tab 0 is later retitled with the chosen category name. Tab 1 always shows favorites.
             tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.cat_most_downloaded)));
             tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.favorites)));
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mostDownloadedTab = tabLayout.getTabAt(0);
 
             //Setup ViewPager and data
-            viewPager = (ViewPager) findViewById(R.id.pager);
+            viewPager = findViewById(R.id.pager);
             // With the limit equal to the tab count (2), both pages are kept alive, so both
             // fragments build their views and fill the static adapters and layout managers.
             viewPager.setOffscreenPageLimit(tabLayout.getTabCount());
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setupToolbar() {
 
         // Create the Toolbar
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar = this.findViewById(R.id.toolbar);
         if (toolbar != null) {
             this.setSupportActionBar(toolbar);
         }
@@ -574,8 +574,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
 
             //Setup for Favorites tab
-            emptyFavoritesView = (ImageView) rootView.findViewById(R.id.ivFavFolder);
-            RecyclerView rvFavorites = (RecyclerView) rootView.findViewById(R.id.rvFavorites);
+            emptyFavoritesView = rootView.findViewById(R.id.ivFavFolder);
+            RecyclerView rvFavorites = rootView.findViewById(R.id.rvFavorites);
             favoritesLayoutManager = new GridLayoutManager(getActivity(), 2);
             favoritesAdapter = new FavoritesAdapter(getActivity());
 
@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             rvFavorites.setAdapter(favoritesAdapter);
 
             // Swipe to refresh favorites
-            final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefresh);
+            final SwipeRefreshLayout swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -620,8 +620,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             View rootView = inflater.inflate(R.layout.fragment_shuffle, container, false);
 
-            LinearLayout loadingLayout = (LinearLayout) rootView.findViewById(R.id.llShuffleCategoryLoading);
-            RecyclerView rvShuffle = (RecyclerView) rootView.findViewById(R.id.rvShuffle);
+            LinearLayout loadingLayout = rootView.findViewById(R.id.llShuffleCategoryLoading);
+            RecyclerView rvShuffle = rootView.findViewById(R.id.rvShuffle);
 
             // Starts at category -1, the same value selectedCategory starts with.
             shuffleAdapter = new WallpaperAdapter(getActivity(), loadingLayout, -1, true);

@@ -71,7 +71,7 @@ public class PreferencesActivity extends AppCompatActivity {
      * Method to setup the toolbar
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.preferences));
             toolbar.setTitleTextColor(ColorHelper.getColor(getApplicationContext(), R.color.black));
@@ -244,7 +244,7 @@ public class PreferencesActivity extends AppCompatActivity {
             public Dialog onCreateDialog(Bundle savedInstanceState) {
                 // The content view is passed only so the layout params in alert_dialog_path
                 // resolve. attachToRoot is false, so the view is not added to it.
-                ViewGroup viewGroup = (ViewGroup) getActivity().findViewById(android.R.id.content);
+                ViewGroup viewGroup = getActivity().findViewById(android.R.id.content);
                 View dialogView = getActivity().getLayoutInflater().inflate(R.layout.alert_dialog_path, viewGroup, false);
 
                 final AppPreferences appPrefs = new AppPreferences(getActivity());
@@ -252,8 +252,8 @@ public class PreferencesActivity extends AppCompatActivity {
                 // Back or a tap outside dismisses the dialog without saving.
                 setCancelable(true);
 
-                infoTextView = (TextView) dialogView.findViewById(R.id.tvInfo);
-                pathEditText = (EditText) dialogView.findViewById(R.id.etPath);
+                infoTextView = dialogView.findViewById(R.id.tvInfo);
+                pathEditText = dialogView.findViewById(R.id.etPath);
                 pathEditText.setText(appPrefs.getBackupPathFolder());
                 pathEditText.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -277,7 +277,7 @@ public class PreferencesActivity extends AppCompatActivity {
                     }
                 });
 
-                ImageView setDefaultPath = (ImageView) dialogView.findViewById(R.id.ivDefaultPath);
+                ImageView setDefaultPath = dialogView.findViewById(R.id.ivDefaultPath);
                 setDefaultPath.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -287,7 +287,7 @@ public class PreferencesActivity extends AppCompatActivity {
                     }
                 });
 
-                Button rateButton = (Button) dialogView.findViewById(R.id.btnRate);
+                Button rateButton = dialogView.findViewById(R.id.btnRate);
                 String buttonText = rateButton.getText().toString();
                 // Button labels are upper-cased in code from their resource text.
                 rateButton.setText(buttonText.toUpperCase());
@@ -305,7 +305,7 @@ public class PreferencesActivity extends AppCompatActivity {
                         getDialog().dismiss();
                     }
                 });
-                Button laterButton = (Button) dialogView.findViewById(R.id.btnLater);
+                Button laterButton = dialogView.findViewById(R.id.btnLater);
                 String laterText = laterButton.getText().toString();
                 laterButton.setText(laterText.toUpperCase());
                 laterButton.setOnClickListener(new View.OnClickListener() {

@@ -70,9 +70,9 @@ public class SearchActivity extends AppCompatActivity {
                 }
             });
 
-            loadingLayout = (LinearLayout) findViewById(R.id.llSearchLoading);
+            loadingLayout = findViewById(R.id.llSearchLoading);
 
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvSearch);
+            RecyclerView recyclerView = findViewById(R.id.rvSearch);
             GridLayoutManager glm = new GridLayoutManager(this, 2);
             adapter = new SearchWallpaperAdapter(this, loadingLayout);
             glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -94,7 +94,7 @@ public class SearchActivity extends AppCompatActivity {
      * Method to setup the toolbar
      */
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.search_by));
             setSupportActionBar(toolbar);
@@ -221,7 +221,7 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            TextView textView = (TextView) view.findViewById(R.id.tvSuggestedTag);
+            TextView textView = view.findViewById(R.id.tvSuggestedTag);
 
             final String tag = cursor.getString(cursor.getColumnIndexOrThrow("tag"));
 

@@ -55,9 +55,9 @@ public class TagActivity extends AppCompatActivity {
                 }
             });
 
-            LinearLayout loadingLayout = (LinearLayout) findViewById(R.id.llSearchLoading);
+            LinearLayout loadingLayout = findViewById(R.id.llSearchLoading);
 
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvTag);
+            RecyclerView recyclerView = findViewById(R.id.rvTag);
             GridLayoutManager glm = new GridLayoutManager(this, 2);
 
             // The adapter takes the tag at construction, so the tag has to be read from the intent
@@ -83,7 +83,7 @@ public class TagActivity extends AppCompatActivity {
      * Method to setup the toolbar
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle("#" + tag);
             setSupportActionBar(toolbar);

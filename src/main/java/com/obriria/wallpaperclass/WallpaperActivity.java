@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -78,12 +77,12 @@ public class WallpaperActivity extends AppCompatActivity {
             // check the same flag before tearing it down.
             if (!appPreferences.isProductPurchase()) {
                 AdsManager.showBannerAd(WallpaperActivity.this, "YOUR_BANNER_PLACEMENT_ID",
-                        (LinearLayout) findViewById(R.id.banner_view),
-                        (ImageView) findViewById(R.id.banner_privacy),
-                        (ImageView) findViewById(R.id.banner_icon),
-                        (TextView) findViewById(R.id.banner_title),
-                        (TextView) findViewById(R.id.banner_rating),
-                        (Button) findViewById(R.id.banner_install));
+                        findViewById(R.id.banner_view),
+                        findViewById(R.id.banner_privacy),
+                        findViewById(R.id.banner_icon),
+                        findViewById(R.id.banner_title),
+                        findViewById(R.id.banner_rating),
+                        findViewById(R.id.banner_install));
             }
             // Must exist before the favourite button's handler and its initial background check
             // below.
@@ -289,7 +288,7 @@ public class WallpaperActivity extends AppCompatActivity {
      * Parses the JSON reply into items and replaces the grid's adapter each time it is called.
      */
     private void loadSimilarWallpapers(String data) {
-        GridView gridView = (GridView) findViewById(R.id.gvSimilar);
+        GridView gridView = findViewById(R.id.gvSimilar);
         gridView.setAdapter(new SimilarWallpapersAdapter(WallpaperActivity.this, WallpaperJsonParser.stringToArrayList(data)));
     }
 
