@@ -65,14 +65,14 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private int lastItem = 0;
 
-    private LinearLayout emptyView;
+    private LinearLayout loadingLayout;
 
     public SearchWallpaperAdapter(Activity activity,
-                            LinearLayout emptyView) {
+                            LinearLayout loadingLayout) {
 
         this.activity = activity;
         this.endReached = false;
-        this.emptyView = emptyView;
+        this.loadingLayout = loadingLayout;
         this.wallpapers = new ArrayList<>();
     }
 
@@ -262,7 +262,7 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                         loading = false;
                         if(getItemCount() <= 0) {
-                            emptyView.setVisibility(View.INVISIBLE);
+                            loadingLayout.setVisibility(View.INVISIBLE);
                         }
 
                         // The footer collapses whether or not the page had results.
@@ -281,9 +281,7 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // inserts extra slots.
                             lastItem = lastItem + result.size();
 
-                            ArrayList<WallpaperObject> ads = WallpaperListHelper.addSpaces(activity, result);
-
-                            wallpapers.addAll(ads);
+                            wallpapers.addAll(WallpaperListHelper.addSpaces(activity, result));
                             notifyDataSetChanged();
                         } else {
                             endReached = true;

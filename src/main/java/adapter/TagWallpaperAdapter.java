@@ -61,7 +61,7 @@ public class TagWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Count of wallpapers received from the server so far, sent as the paging offset.
      */
     private int lastItem;
-    private LinearLayout emptyView;
+    private LinearLayout loadingLayout;
     /**
      * Set once a page comes back empty. After that, binding the footer no longer requests pages.
      */
@@ -73,12 +73,12 @@ public class TagWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean loading;
 
     //Builder
-    public TagWallpaperAdapter(Activity activity, String searchQuery, LinearLayout emptyView) {
+    public TagWallpaperAdapter(Activity activity, String searchQuery, LinearLayout loadingLayout) {
         this.searchQuery = searchQuery;
         this.lastItem = 0;
         this.activity = activity;
         this.endReached = false;
-        this.emptyView = emptyView;
+        this.loadingLayout = loadingLayout;
         // The list must exist before loadPage, because addResults appends to it.
         this.wallpapers = new ArrayList<>();
 
@@ -263,9 +263,9 @@ public class TagWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void addResults(View view, String response) {
-        //Eliminamos el emptyview
+        //Eliminamos el loadingLayout
         if (this.getItemCount() <= 0 ) {
-            emptyView.setVisibility(View.INVISIBLE);
+            loadingLayout.setVisibility(View.INVISIBLE);
         }
 
         //Reset view
@@ -276,14 +276,13 @@ public class TagWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             view.setLayoutParams(params);
         }
 
-        ArrayList<WallpaperObject> wallpapers4 = WallpaperJsonParser.stringToArrayList(response);
-        if (wallpapers4.size() > 0) {
+        ArrayList<WallpaperObject> newItems = WallpaperJsonParser.stringToArrayList(response);
+        if (newItems.size() > 0) {
             // The offset advances by the parsed items only, not by the rows addSpaces hands back.
             // After two pages of 20 the next request sends last_item=40, whatever the list size
             // is.
-            lastItem += wallpapers4.size();
-            ArrayList<WallpaperObject> wallpapers5 = WallpaperListHelper.addSpaces(activity, wallpapers4);
-            wallpapers.addAll(wallpapers5);
+            lastItem += newItems.size();
+            wallpapers.addAll(WallpaperListHelper.addSpaces(activity, newItems));
             // Rebinds every row, so a footer that is the last row again can request the following
             // page.
             notifyDataSetChanged();

@@ -35,9 +35,9 @@ import org.json.JSONException;
 public class AdLoader {
 
     /**
-     * type is not sent to the server. It is only stamped onto each AdObject.
+     * country is not sent to the server. It is only stamped onto each AdObject.
      */
-    public static void get(final Context context, final String type, final String idDeveloper, final String appCategory, final String appMaturity){
+    public static void get(final Context context, final String country, final String idDeveloper, final String appCategory, final String appMaturity){
         Map<String, String> params = new HashMap<>();
         params.put("key_code", "get_advertising_ads");
         params.put("id_developer", idDeveloper);
@@ -48,7 +48,7 @@ public class AdLoader {
         new PostRequest(context, com.android.volley.Request.Method.POST, "https://www.adserver.example/GetAds/android", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                parseAds(context, type, response);
+                parseAds(context, country, response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -56,7 +56,7 @@ public class AdLoader {
         });
     }
 
-    private static void parseAds(final Context context, final String type, final String response) {
+    private static void parseAds(final Context context, final String country, final String response) {
         // The Handler binds to the looper of the thread running onResponse, so parsing runs there
         // on a later pass.
         new Handler().post(new Runnable() {
@@ -78,7 +78,7 @@ public class AdLoader {
                             String appIcon = arrayAds.getJSONObject(i).getString("app_icon");
                             String adDescription = arrayAds.getJSONObject(i).getString("app_description");
                             String adPlatform = arrayAds.getJSONObject(i).getString("app_platform");
-                            AdObject appAdvObj = new AdObject(idDeveloper, adPlatform, type, appName, appPackage, appIcon, adDescription);
+                            AdObject appAdvObj = new AdObject(idDeveloper, adPlatform, country, appName, appPackage, appIcon, adDescription);
                             AdCache.ads.add(appAdvObj);
                             loadAdImage(context, appIcon);
                         }

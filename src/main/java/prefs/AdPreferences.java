@@ -79,9 +79,9 @@ public class AdPreferences {
         return this.prefs.getBoolean("gap_collect_data", true);
     }
 
-    public void setCollectData(boolean fine){
+    public void setCollectData(boolean granted){
         SharedPreferences.Editor editor = this.prefs.edit();
-        editor.putBoolean("gap_collect_data", fine);
+        editor.putBoolean("gap_collect_data", granted);
         editor.apply();
     }
 
@@ -90,9 +90,9 @@ public class AdPreferences {
         return this.prefs.getBoolean(packageName, false);
     }
 
-    public void setPackageService(String packageName, boolean travelling) {
+    public void setPackageService(String packageName, boolean running) {
         SharedPreferences.Editor editor = this.prefs.edit();
-        editor.putBoolean(packageName, travelling);
+        editor.putBoolean(packageName, running);
         editor.apply();
     }
 

@@ -73,7 +73,7 @@ public class WallpaperDao {
      * Returns an empty list, never null, when there are no rows.
      */
     private ArrayList<WallpaperObject> fromCursor(Cursor cursor) {
-        ArrayList<WallpaperObject> ads = new ArrayList<>();
+        ArrayList<WallpaperObject> wallpapers = new ArrayList<>();
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 do {
@@ -86,10 +86,10 @@ public class WallpaperDao {
                     int category = cursor.getInt(cursor.getColumnIndex("category"));
                     int downloads = cursor.getInt(cursor.getColumnIndex("downloads"));
                     WallpaperObject wallpaperObject = new WallpaperObject(id, name, picture, tags, category, downloads);
-                    ads.add(wallpaperObject);
+                    wallpapers.add(wallpaperObject);
                 } while (cursor.moveToNext());
             }
         }
-        return ads;
+        return wallpapers;
     }
 }

@@ -70,7 +70,7 @@ public class AdAdapter extends ArrayAdapter<AdObject>
         {
             // Icons are cached in memory under the icon path exactly as the object holds it,
             // without the quality prefix. That is the same key loadIcon stores under.
-            Bitmap bitmap = (Bitmap) AdCache.getBitmapHashMap().get(object.getIcon());
+            Bitmap bitmap = AdCache.getBitmapHashMap().get(object.getIcon());
             // A recycled row drops the last item's icon, and a late answer paints only the row
             // still showing its item.
             viewHolder.icon.setTag(object.getIcon());
@@ -112,7 +112,7 @@ public class AdAdapter extends ArrayAdapter<AdObject>
         final String urlAdQuality = AdHelper.getUrlAdQuality(getContext()) + url;
 
         // Creo una nueva peticion del icono con volley
-        ImageRequest evraRelGifRequest = new ImageRequest(getContext(),
+        new ImageRequest(getContext(),
                 urlAdQuality,
                 new Response.Listener<Bitmap>()
                 {

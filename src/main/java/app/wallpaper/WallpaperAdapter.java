@@ -60,7 +60,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         private int lastItem;
         private int category;
-        private boolean shuffle;
+        private boolean mostDownloaded;
         /**
          * Set when a page comes back empty. While true, binding the footer asks for nothing more.
          * clearData resets it.
@@ -72,17 +72,17 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         private boolean loading;
 
-        public WallpaperAdapter(FragmentActivity activity, LinearLayout progressContainer, int category, boolean shuffle)
+        public WallpaperAdapter(FragmentActivity activity, LinearLayout progressContainer, int category, boolean mostDownloaded)
         {
             items = new ArrayList<>();
             this.activity = activity;
             this.lastItem = 0;
             this.category = category;
             this.progressContainer = progressContainer;
-            this.shuffle = shuffle;
+            this.mostDownloaded = mostDownloaded;
             this.endReached = false;
             // The first page is requested at once. firstCall resets the offset to 0.
-            refreshData(shuffle, null, category, true);
+            refreshData(mostDownloaded, null, category, true);
         }
 
         @Override
@@ -295,7 +295,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     footerHolder.itemView.setLayoutParams(layoutParams);
 
-                    refreshData(shuffle, footerHolder.itemView, category, false);
+                    refreshData(mostDownloaded, footerHolder.itemView, category, false);
                 }
             }
         }
@@ -306,14 +306,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public void clearData()
         {
-            items.clear();;
+            items.clear();
             endReached = false;
-            notifyDataSetChanged();;
+            notifyDataSetChanged();
         }
 
-        public void refreshData(boolean shuffle, final View footerView, int category, boolean firstCall)
+        public void refreshData(boolean mostDownloaded, final View footerView, int category, boolean firstCall)
         {
-            this.shuffle = shuffle;
+            this.mostDownloaded = mostDownloaded;
             this.category = category;
 
             // Later calls continue from the accumulated offset.
@@ -324,8 +324,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             Map<String, String> params = new HashMap<>();
 
-            // The category goes out only when not shuffling.
-            if (this.shuffle == false)
+            // The category goes out only when not asking for the most downloaded.
+            if (this.mostDownloaded == false)
             {
                 params.put("category", String.valueOf(this.category));
             }
@@ -334,7 +334,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             loading = true;
 
             // Obtengo la url a la que voy a hacer la peticion
-            String url = (this.shuffle == false ? "http://www.imagehost.example/shuffle" : "http://www.imagehost.example/most");
+            String url = (this.mostDownloaded == false ? "http://www.imagehost.example/shuffle" : "http://www.imagehost.example/most");
 
             // Construyo la peticion
             new PostRequest(activity, Request.Method.POST, url, params,

@@ -28,7 +28,7 @@ public class FileHelper {
         return directory.getAbsolutePath() + File.separator;
     }
 
-    public static void createApkFolder(String path) {
+    public static void createFolder(String path) {
         File file = new File(path);
         if (!file.exists())
             file.mkdirs();

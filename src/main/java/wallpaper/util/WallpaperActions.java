@@ -66,10 +66,10 @@ public class WallpaperActions
     }
 
     /**
-     * Like sendIncrement, but on success it shows position + 1 in the given view, so 41 becomes
+     * Like sendIncrement, but on success it shows downloads + 1 in the given view, so 41 becomes
      * "42". On failure the view keeps its text.
      */
-    private static void sendIncrementAndUpdateView(Context context, String wallpaperId, final TextView itemDownload, final int position)
+    private static void sendIncrementAndUpdateView(Context context, String wallpaperId, final TextView itemDownload, final int downloads)
     {
         if (context != null) {
             Map<String, String> params = new HashMap<>();
@@ -80,7 +80,7 @@ public class WallpaperActions
                         @Override
                         public void onResponse(String response)
                         {
-                            itemDownload.setText(String.valueOf(position + 1));
+                            itemDownload.setText(String.valueOf(downloads + 1));
                         }
                     }, new Response.ErrorListener()
             {
@@ -127,14 +127,14 @@ public class WallpaperActions
     /**
      * Same as the four-argument share, plus the counter view update when the increment succeeds.
      */
-    public static void share(final Activity activity, String wallpaperId, String pictureId, final String fileName, final TextView itemDownload, final int position)
+    public static void share(final Activity activity, String wallpaperId, String pictureId, final String fileName, final TextView itemDownload, final int downloads)
     {
         if (activity != null && StoragePermissions.checkWriteSettings(activity, 1009))
         {
             boolean wallpaperExist = FileHelper.checkFileIfExist(activity, fileName);
             if (!wallpaperExist)
             {
-                sendIncrementAndUpdateView(activity, wallpaperId, itemDownload, position);
+                sendIncrementAndUpdateView(activity, wallpaperId, itemDownload, downloads);
                 String url = "http://www.backgrounds-site.example/assets/images/wallpapers/download/" + pictureId;
                 ImageRequest request = new ImageRequest(activity, url, new Response.Listener<Bitmap>() {
                     @Override
@@ -222,12 +222,12 @@ public class WallpaperActions
     /**
      * Same as the four-argument download, plus the counter view update.
      */
-    public static void download(final Activity activity, String wallpaperId, String pictureId, final String fileName, final TextView itemDownload, final int position) {
+    public static void download(final Activity activity, String wallpaperId, String pictureId, final String fileName, final TextView itemDownload, final int downloads) {
         if (activity != null && StoragePermissions.checkWriteSettings(activity, 1009)) {
             Toast.makeText(activity, R.string.downloading_wallpaper, Toast.LENGTH_SHORT).show();
             boolean wallpaperExist = FileHelper.checkFileIfExist(activity, fileName);
             if (!wallpaperExist) {
-                sendIncrementAndUpdateView(activity, wallpaperId, itemDownload, position);
+                sendIncrementAndUpdateView(activity, wallpaperId, itemDownload, downloads);
                 String url = "http://www.backgrounds-site.example/assets/images/wallpapers/download/" + pictureId;
                 ImageRequest request = new ImageRequest(activity, url, new Response.Listener<Bitmap>() {
                     @Override
@@ -331,13 +331,13 @@ public class WallpaperActions
     /**
      * Same as the four-argument set, plus the counter view update.
      */
-    public static void set(final Activity activity, String wallpaperId, String pictureId, final String fileName, final TextView itemDownload, final int position)
+    public static void set(final Activity activity, String wallpaperId, String pictureId, final String fileName, final TextView itemDownload, final int downloads)
     {
         if (activity != null && StoragePermissions.checkWriteSettings(activity, 1009)) {
             Toast.makeText(activity, R.string.setting_wallpaper, Toast.LENGTH_SHORT).show();
             boolean wallpaperExist = FileHelper.checkFileIfExist(activity, fileName);
             if (!wallpaperExist) {
-                sendIncrementAndUpdateView(activity, wallpaperId, itemDownload, position);
+                sendIncrementAndUpdateView(activity, wallpaperId, itemDownload, downloads);
                 String url = "http://www.backgrounds-site.example/assets/images/wallpapers/download/" + pictureId;
                 ImageRequest request = new ImageRequest(activity, url, new Response.Listener<Bitmap>() {
                     @Override

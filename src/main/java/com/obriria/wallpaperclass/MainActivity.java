@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Does nothing until tab 0 and its fragment adapter exist.
      */
-    private void selectCategory(boolean mostDownloaded, int category, int selectedCategory) {
+    private void selectCategory(boolean mostDownloaded, int titleId, int selectedCategory) {
 
         //Make sure it has not been destroyed
         if (mostDownloadedTab != null && shuffleAdapter != null) {
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 shuffleAdapter.clearData();
 
                 // Set tab title
-                mostDownloadedTab.setText(getString(category));
+                mostDownloadedTab.setText(getString(titleId));
 
                 // Load data
                 shuffleAdapter.refreshData(mostDownloaded, null, selectedCategory, true);

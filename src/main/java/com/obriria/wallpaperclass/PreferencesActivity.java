@@ -287,11 +287,11 @@ public class PreferencesActivity extends AppCompatActivity {
                     }
                 });
 
-                Button rateButton = dialogView.findViewById(R.id.btnRate);
-                String buttonText = rateButton.getText().toString();
+                Button saveButton = dialogView.findViewById(R.id.btnRate);
+                String buttonText = saveButton.getText().toString();
                 // Button labels are upper-cased in code from their resource text.
-                rateButton.setText(buttonText.toUpperCase());
-                rateButton.setOnClickListener(new View.OnClickListener() {
+                saveButton.setText(buttonText.toUpperCase());
+                saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String path = pathEditText.getText().toString().trim();
@@ -299,7 +299,7 @@ public class PreferencesActivity extends AppCompatActivity {
                         // the summary stay unchanged.
                         if (FileHelper.checkFolderPath(path)) {
                             appPrefs.setBackupPathFolder(path);
-                            FileHelper.createApkFolder(path);
+                            FileHelper.createFolder(path);
                             folderPathPreference.setSummary(path);
                         }
                         getDialog().dismiss();

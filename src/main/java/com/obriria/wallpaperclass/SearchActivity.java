@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import startup.AppInitializer;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -154,7 +155,7 @@ public class SearchActivity extends AppCompatActivity {
         if (!searchQuery.isEmpty() && searchQuery.length() > 1) {
             Map<String, String> params = new HashMap<>();
             params.put("text", searchQuery);
-            new PostRequest(getApplicationContext(), 1, "http://www.photo-backdrops.example/suggested", params,
+            new PostRequest(getApplicationContext(), Request.Method.POST, "http://www.photo-backdrops.example/suggested", params,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -214,9 +215,7 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            final LayoutInflater inflater = LayoutInflater.from(context);
-            View v = inflater.inflate(R.layout.custom_tags_view, parent, false);
-            return v;
+            return LayoutInflater.from(context).inflate(R.layout.custom_tags_view, parent, false);
         }
 
         @Override

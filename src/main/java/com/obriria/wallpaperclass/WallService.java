@@ -62,9 +62,7 @@ public class WallService extends WallpaperService {
                     // Paint's default FILL style makes this a solid white background.
                     c.drawRect(0, 0, c.getWidth(), c.getHeight(), paintText);
 
-                    int foregroundColor = Color.BLACK;
-
-                    paintText.setColor(foregroundColor);
+                    paintText.setColor(Color.BLACK);
 
                     //Draw the text
                     c.drawText("", xDraw, yDraw, paintText);
